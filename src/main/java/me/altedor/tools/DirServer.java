@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * HTTP server bound to loopback only. Each accepted connection is answered on its own thread, with
+ * HTTP server bound on every interface. Each accepted connection is answered on its own thread, with
  * a body built by ResponseDataBuilder.
  */
 public class DirServer {
@@ -90,6 +89,7 @@ public class DirServer {
         protected Request req;
         protected int status = 200;
         protected long skipedBytesCount = 0;
+        protected long sentBytesCount = Long.MAX_VALUE;
 
         Responser(Request req) {
             this.req = req;
@@ -152,14 +152,14 @@ public class DirServer {
                 // skipedBytesCount is rangeStart for a 206 and 0 otherwise.
                 bis.skip(skipedBytesCount);
 
-                long binaryLen = f.length();
+                long binaryLen = Math.min(f.length(), sentBytesCount);
                 long readed = 0;
 
-                // The loop ends at end of file, where read returns -1. readed counts only bytes
-                // after the skip.
+                // The loop ends after sentBytesCount bytes or at end of file, where read returns -1.
+                // readed counts only bytes after the skip.
                 while (readed < binaryLen) {
                     byte[] data = new byte[1000];
-                    int size = bis.read(data, 0, data.length);
+                    int size = bis.read(data, 0, (int) Math.min(data.length, binaryLen - readed));
 
                     if (size >= 0) {
                         readed += size;
@@ -243,9 +243,9 @@ public class DirServer {
         }
 
         private void initResponseLength(String v) {
-            // Examples: "bytes=100-199" gives start 100, end 199. "bytes=100-" splits to one
-            // element, so lens[1] throws and end becomes 0. "bytes=-500" fails on the empty start,
-            // which stays -1.
+            // The end is kept one past the last byte. Examples: "bytes=100-199" gives start 100, end
+            // 200. "bytes=100-" splits to one element, so lens[1] throws and end becomes 0.
+            // "bytes=-500" fails on the empty start, which stays -1.
             v = v.replace("bytes=", "");
 
             String[] lens = v.split("-");
@@ -253,7 +253,7 @@ public class DirServer {
             if (lens.length > 0) {
                 try {
                     this.rangeStart = Math.abs(Long.valueOf(lens[0]));
-                    this.rangeEnd = Math.abs(Long.valueOf(lens[1].trim().length() == 0 ? "0" : lens[1]));
+                    this.rangeEnd = Math.abs(Long.valueOf(lens[1].trim().length() == 0 ? "0" : lens[1])) + 1;
                 } catch (Exception e) {
                     if (this.rangeStart >= 0) {
                         this.rangeEnd = 0;
@@ -271,9 +271,10 @@ public class DirServer {
                 try {
                     long len = Long.valueOf(v);
 
-                    // With len 1000 and range 100-199: content-length 99, skip 100, status 206. An
-                    // end of 0 means up to len, e.g. 100- sends 900 bytes. An end above len gives
-                    // 416. An end equal to start, or a start at or past len, leaves a plain 200.
+                    // With len 1000 and range 100-199: content-length 100, content-range
+                    // "bytes 100-199/1000", skip 100, status 206. An end of 0 means up to len, e.g.
+                    // 100- sends 900 bytes. An end past the file, or before the start, gives 416. A
+                    // start at or past len leaves a plain 200.
                     if (this.rangeStart < len && this.rangeStart >= 0) {
                         if (this.rangeEnd <= len) {
                             if (this.rangeEnd == 0 || this.rangeEnd < 0) {
@@ -285,12 +286,13 @@ public class DirServer {
                                         "content-length",
                                         String.valueOf(this.rangeEnd-this.rangeStart));
 
-                                headers.put("content-range", "bytes=" + this.rangeStart + "-"
-                                        + this.rangeEnd + "/" + len);
+                                headers.put("content-range", "bytes " + this.rangeStart + "-"
+                                        + (this.rangeEnd - 1) + "/" + len);
 
                                 this.skipedBytesCount = this.rangeStart;
+                                this.sentBytesCount = this.rangeEnd - this.rangeStart;
                                 this.status = 206;
-                            } else if (this.rangeEnd < this.rangeStart) {
+                            } else {
                                 this.status = 416;
                             }
                         } else {
@@ -435,11 +437,11 @@ public class DirServer {
     }
 
     public DirServer(DirServerStateListener listener, ResponseDataBuilder builder) {
-        // Takes the first loopback port from 5000 to 65534 that binds, with backlog 50. If none
+        // Takes the first port from 5000 to 65534 that binds, with backlog 50. If none
         // binds, it throws.
         for (int i = 5000; i < 65535; i++) {
             try {
-                this.server = new ServerSocket(i, 50, InetAddress.getLoopbackAddress());
+                this.server = new ServerSocket(i, 50);
                 this.port = i;
                 break;
             } catch (Exception e) {

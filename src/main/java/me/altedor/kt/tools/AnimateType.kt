@@ -1,0 +1,3 @@
+package me.altedor.kt.tools
+
+enum class AnimateType { scaleOut, scaleIn }
