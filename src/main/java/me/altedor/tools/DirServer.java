@@ -273,8 +273,8 @@ public class DirServer {
 
                     // With len 1000 and range 100-199: content-length 100, content-range
                     // "bytes 100-199/1000", skip 100, status 206. An end of 0 means up to len, e.g.
-                    // 100- sends 900 bytes. An end past the file, or before the start, gives 416. A
-                    // start at or past len leaves a plain 200.
+                    // 100- sends 900 bytes. An end past the file, or before the start, gives 416 with
+                    // content-length 0 and no body. A start at or past len leaves a plain 200.
                     if (this.rangeStart < len && this.rangeStart >= 0) {
                         if (this.rangeEnd <= len) {
                             if (this.rangeEnd == 0 || this.rangeEnd < 0) {
@@ -293,9 +293,11 @@ public class DirServer {
                                 this.sentBytesCount = this.rangeEnd - this.rangeStart;
                                 this.status = 206;
                             } else {
+                                headers.put("content-length", "0");
                                 this.status = 416;
                             }
                         } else {
+                            headers.put("content-length", "0");
                             this.status = 416;
                         }
                     }

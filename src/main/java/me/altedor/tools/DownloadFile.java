@@ -34,9 +34,9 @@ public class DownloadFile {
 
     /**
      * Queues the file into Downloads/relativeDownloadPath/refinedName, with the raw name as title.
-     * All failures are swallowed.
+     * Returns the download id, or -1 when nothing was queued; the failure is logged.
      */
-    public void download(String name, String uri) {
+    public long download(String name, String uri) {
         try {
             if (manager == null) {
                 manager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -52,15 +52,17 @@ public class DownloadFile {
             request.setTitle(name);
             request.setDescription(this.description != null ? this.description : "");
 
-            manager.enqueue(request);
+            return manager.enqueue(request);
         } catch (Exception e) {
-
+            log("Not queued: " + e);
         }
+
+        return -1;
     }
 
     /**
      * What is left after the replacements is percent-encoded. A null name throws again in the
-     * fallback and is swallowed by download().
+     * fallback and is caught by download().
      */
     private static String refineNameFromUnAcceptables(String name) {
         try {

@@ -22,12 +22,16 @@ class LibraryTest {
     fun downloadQueuesARequestWithARefinedName() {
         val download = DownloadFile(context, "share")
         download.setDescription("from the phone")
-        download.download("a b#c.txt", "http://localhost:5000/repo/a")
-        download.download("x".repeat(70) + ".mp4", "http://localhost:5000/repo/b")
-        download.download("y".repeat(70), "http://localhost:5000/repo/c")
+        val ids = listOf(
+            download.download("a b#c.txt", "http://localhost:5000/repo/a"),
+            download.download("x".repeat(70) + ".mp4", "http://localhost:5000/repo/b"),
+            download.download("y".repeat(70), "http://localhost:5000/repo/c"))
+        // A name that can't be refined queues nothing and says so.
+        assertEquals(-1L, download.download(null, "http://localhost:5000/repo/d"))
 
         val manager = shadowOf(context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-        val requests = (0L..2L).map { shadowOf(manager.getRequest(it)) }
+        assertEquals(3, manager.requestCount)
+        val requests = ids.map { shadowOf(manager.getRequest(it)) }
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "share")
         assertEquals(File(folder, "a_b_c.txt").path, requests[0].destination.path)
         assertEquals("a b#c.txt", requests[0].title)

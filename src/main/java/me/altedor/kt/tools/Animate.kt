@@ -41,14 +41,14 @@ class Animate(private val view: View, private val time: Long = 200L, private var
             return !state
         }
         fun animate(){
-            // translationX is absolute. With reflect, targets alternate x, -x, x… starting at x (x
-            // = 15 gives 15, then -15). Without reflect, every call targets x.
+            // translationX is absolute. With reflect, targets alternate x, 0, x… starting at x (x
+            // = 15 gives 15, then back to the start at 0). Without reflect, every call targets x.
             val t = view.animate().translationX(if(reflect){
                 if (state) {
                     state = false
                     x
                 }else { state = true
-                    x*-1}
+                    0f}
             }else x)
             t.duration = time
             t.start()

@@ -81,7 +81,7 @@ class ToolsTest {
         assertEquals(15f, view.translationX, 0f)
         assertTrue(slide.start().state().not())
         settle()
-        assertEquals(-15f, view.translationX, 0f)
+        assertEquals(0f, view.translationX, 0f)
     }
 
     @Test
