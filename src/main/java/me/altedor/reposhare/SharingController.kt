@@ -37,7 +37,7 @@ class SharingController(context: Context, private val container: ViewGroup) {
     ), if(share != null) 1 else 0);
     private var resources: Resources = context.resources;
     private var storage: Storage  = Storage(context);
-    internal var sharinghseet = SharingSheet(context)
+    internal var sharingSheet = SharingSheet(context)
 
 
     init {
@@ -73,22 +73,22 @@ class SharingController(context: Context, private val container: ViewGroup) {
             }
             var selectedSwitch:SwitchButton? = null
 
-            val bt = SwitchButton(inflater, it.findViewById<ViewGroup>(R.id.share_all), sharinghseet.isshareAll())
+            val allSwitch = SwitchButton(inflater, it.findViewById<ViewGroup>(R.id.share_all), sharingSheet.isShareAll())
             {
                 if(it) {
-                    sharinghseet.setShareAll(true)
+                    sharingSheet.setShareAll(true)
                     selectedSwitch?.toggleState(false)
                 } else {
                     selectedSwitch?.toggleState(true)
                 }
             }
-            selectedSwitch = SwitchButton(inflater, it.findViewById<ViewGroup>(R.id.share_selected), !sharinghseet.isshareAll())
+            selectedSwitch = SwitchButton(inflater, it.findViewById<ViewGroup>(R.id.share_selected), !sharingSheet.isShareAll())
             {
                 if(it) {
-                    sharinghseet.setShareAll(false)
-                    bt.toggleState(false)
+                    sharingSheet.setShareAll(false)
+                    allSwitch.toggleState(false)
                 } else {
-                    bt.toggleState(true)
+                    allSwitch.toggleState(true)
                 }
             }
         }
@@ -104,11 +104,10 @@ class SharingController(context: Context, private val container: ViewGroup) {
     }
 
     private fun onServerStart(info: Map<String, String>) {
-        swapView.ruOnUi {
+        swapView.runOnUi {
 
-            val wifiwrapper = WifiWrapper(swapView.getContext())
             swapView.find<TextView>(R.id.server_url).apply {
-                text = "http://" + wifiwrapper.getWifiIpAddressString() + ":" + info["port"]
+                text = "http://" + WifiWrapper(swapView.getContext()).getWifiIpAddressString() + ":" + info["port"]
             }
         }
 
@@ -117,7 +116,7 @@ class SharingController(context: Context, private val container: ViewGroup) {
     inner class SharingSheet(context: Context) {
         var sheet = PrivateStorageSheet(context, "sharing_sheet")
 
-        fun isshareAll(): Boolean {
+        fun isShareAll(): Boolean {
             return sheet.get("share_state", "a") == "a"
 
         }
@@ -131,7 +130,7 @@ class SharingController(context: Context, private val container: ViewGroup) {
     }
 
     inner class Sharing(onServerStart: ((Map<String, String>) -> Unit)?, private val resources: Resources) : DirServerStateListener {
-        internal var isworking = false
+        internal var isWorking = false
 
         private val router = Router();
 
@@ -151,11 +150,11 @@ class SharingController(context: Context, private val container: ViewGroup) {
         }
 
         private fun loop() {
-            if (!isworking) {
-                isworking = true
+            if (!isWorking) {
+                isWorking = true
                 Async.run {
                     server.loop()
-                    isworking = false
+                    isWorking = false
                 }
             }
         }
@@ -203,12 +202,12 @@ class SharingController(context: Context, private val container: ViewGroup) {
             }
 
             private fun data(path: String): ResponseData {
-                return if (sharinghseet.isshareAll()) Data(storage.repoHelper.fileOf(path)).responseData as ResponseData
+                return if (sharingSheet.isShareAll()) Data(storage.repoHelper.fileOf(path)).responseData as ResponseData
                 else notFound()
             }
 
             private fun dataOfSelected(path: String): ResponseData {
-                return if (!sharinghseet.isshareAll()) Data(storage.selectedHelper.fileOf(path)).responseData as ResponseData
+                return if (!sharingSheet.isShareAll()) Data(storage.selectedHelper.fileOf(path)).responseData as ResponseData
                 else notFound()
             }
 
@@ -218,8 +217,7 @@ class SharingController(context: Context, private val container: ViewGroup) {
 
             private fun resource(path: String): ResponseData {
                 return try {
-                    val resourceHelper = storage.resourceHelper
-                    Resource(resourceHelper.mapToResource(path)).responseData as ResponseData
+                    Resource(storage.resourceHelper.mapToResource(path)).responseData as ResponseData
                 } catch (e: Exception) {
                     e.printStackTrace()
                     notFound()
@@ -239,7 +237,7 @@ class SharingController(context: Context, private val container: ViewGroup) {
             inner class SelectedIndex(path: String = storage.selected) : CustomNavigationIndex(storage.selectedHelper, path) {
 
             override fun buildContentView(): String {
-                if(sharinghseet.isshareAll()) {
+                if(sharingSheet.isShareAll()) {
                     return """
                         <div class="disabled_nav selected_nav">Share Selected files disabled</div>
                     """.trimIndent()
@@ -272,7 +270,7 @@ class SharingController(context: Context, private val container: ViewGroup) {
             }
 
             override fun buildCurrentLocationView(): String {
-                if(sharinghseet.isshareAll()) {
+                if(sharingSheet.isShareAll()) {
                     return """<a href="/selected">selected</a>"""
                 }
                 var file: File? = null;
@@ -304,7 +302,7 @@ class SharingController(context: Context, private val container: ViewGroup) {
         inner class Index(path: String = storage.repo) : CustomNavigationIndex(storage.repoHelper, path) {
 
             override fun buildContentView(): String {
-                if(!sharinghseet.isshareAll()) {
+                if(!sharingSheet.isShareAll()) {
                     return """
                         <div class="disabled_nav">Share all files disabled</div>
                     """.trimIndent()
@@ -321,7 +319,7 @@ class SharingController(context: Context, private val container: ViewGroup) {
             }
 
             override fun buildCurrentLocationView(): String {
-                if(!sharinghseet.isshareAll()) {
+                if(!sharingSheet.isShareAll()) {
                     return """<a href="/repo">repo</a>"""
                 }
                 var file: File? = null;
@@ -349,7 +347,7 @@ class SharingController(context: Context, private val container: ViewGroup) {
 
 
         open inner class CustomNavigationIndex(helper: Storage.StorageHelper, path: String ) : IndexView(helper, path) {
-            open override fun buildNavigation(): List<NavigationLocation> {
+            override fun buildNavigation(): List<NavigationLocation> {
                 return listOf(
                         NavigationLocation("repo", "Browse All", "/repo"),
                         NavigationLocation("selected", "Browse Selected", "/selected")
@@ -366,12 +364,8 @@ class SharingController(context: Context, private val container: ViewGroup) {
         open inner class IndexView(val helper: Storage.StorageHelper, val path:String) : ResponseDataWrapper() {
 
             init {
-                val index =
-                        resources.openRawResource(R.raw.index)
-                val html = Streams.textOf(index, StreamState())
-                val content = mapOf<String, String>()
-                val fHtml = html(html)
-                responseData = ResponseData(content, fHtml)
+                val html = Streams.textOf(resources.openRawResource(R.raw.index), StreamState())
+                responseData = ResponseData(mapOf(), html(html))
             }
 
             open fun buildNavigation(): List<NavigationLocation> {
@@ -542,8 +536,7 @@ class SharingController(context: Context, private val container: ViewGroup) {
                     try {
                         var i = pathinfo.indexOf("/");
                         if (i > 0) {
-                            var index = pathinfo.substring(0, i)
-                            val intIndex = index.toInt();
+                            val intIndex = pathinfo.substring(0, i).toInt();
                             i++
                             if (i < pathinfo.length) {
                                 val spath = pathinfo.substring(i)

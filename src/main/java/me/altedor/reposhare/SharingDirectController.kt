@@ -6,9 +6,8 @@ import me.altedor.kt.tools.Animate
 import me.altedor.kt.tools.AnimateType
 
 class SharingDirectController (context: Context, widget: View) {
-    private val widget = widget
     init {
         // Plays the scale-out animation as soon as the controller is constructed.
-        Animate(AnimateType.scaleOut, this.widget)
+        Animate(AnimateType.scaleOut, widget)
     }
 }

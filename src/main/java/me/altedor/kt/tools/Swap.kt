@@ -33,7 +33,7 @@ class Swap(private val inflater: LayoutInflater,
         return container.findViewById<View>(resId) as T
     }
 
-    fun ruOnUi(ext:()->Unit){
+    fun runOnUi(ext:()->Unit){
         // Runs ext on the container's UI thread.
         container.post(ext)
     }
