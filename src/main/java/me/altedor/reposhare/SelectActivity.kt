@@ -27,7 +27,7 @@ class SelectActivity : AppCompatActivity() {
      * Row index of the last deleted entry, used to scroll back near it; reset to 0 when past the
      * end.
      */
-    var postion = 0
+    var position = 0
     var selected = HashSet<String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,8 +41,7 @@ class SelectActivity : AppCompatActivity() {
         // stored set.
         sheet = SelectedTargets(applicationContext).storage
 
-        val set = sheet!!.getSetOrEmpty("selected").toHashSet()
-        selected.addAll(set)
+        selected.addAll(sheet!!.getSetOrEmpty("selected"))
 
         updateSelectedList()
     }
@@ -56,8 +55,7 @@ class SelectActivity : AppCompatActivity() {
     private fun updateListViewData() {
         // A new adapter is needed after every change because it copies selected into an array when
         // built.
-        val adaper = FoldersAdaper()
-        mListView?.swapAdapter(adaper.adaper, false)
+        mListView?.swapAdapter(FoldersAdapter().adapter, false)
     }
 
     fun updateState() {
@@ -65,12 +63,12 @@ class SelectActivity : AppCompatActivity() {
         sheet?.put("selected", selected)
         updateListViewData()
 
-        // With 3 rows, deleting index 2 leaves size 2, so 2 is out of range and postion becomes 0
+        // With 3 rows, deleting index 2 leaves size 2, so 2 is out of range and position becomes 0
         // without scrolling.
-        if (postion >= 0 && postion < selected.size) {
-            mListView?.scrollToPosition(postion)
+        if (position >= 0 && position < selected.size) {
+            mListView?.scrollToPosition(position)
         } else {
-            postion = 0
+            position = 0
         }
     }
 
@@ -87,15 +85,14 @@ class SelectActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == SELECT_TARGETS && resultCode == Activity.RESULT_OK && data != null) {
-            val set = data.getStringArrayExtra("result").toHashSet()
             // Paths already selected are merged by the set rather than duplicated.
-            selected.addAll(set)
+            selected.addAll(data.getStringArrayExtra("result"))
             updateState()
         }
     }
 
-    inner class FoldersAdaper {
-        val adaper = GeneralRecyclerViewAdapter<View, String>(
+    inner class FoldersAdapter {
+        val adapter = GeneralRecyclerViewAdapter<View, String>(
                 applicationContext,
                 selected.toTypedArray(),
                 R.layout.selected_file_view) {
@@ -111,7 +108,7 @@ class SelectActivity : AppCompatActivity() {
                 view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.baseline_insert_drive_file_black_24, 0, 0, 0)
             }
 
-            it.view.findViewById<TextView>(R.id.path).text = Repo.formatRelativeToUserFilesDir(File(it.item))
+            it.view.findViewById<TextView>(R.id.path).text = Repo.formatRelativeToUserFilesDir(file)
 
             val infoView = it.view.findViewById<View>(R.id.selected_view)
             // A reused row may still be slid aside; start closed with shown false.
@@ -120,7 +117,7 @@ class SelectActivity : AppCompatActivity() {
             // Toggles sliding the row aside to reveal the delete button
             infoView.setOnClickListener { clicked ->
                 val animator = clicked.animate()
-                animator.translationX(if (shown) 0F else Tools.dpToPx(-64).toFloat())
+                animator.translationX(if (shown) 0F else Tools.dpToPx(-64))
                 animator.duration = 100
                 animator.start()
                 shown = !shown
@@ -129,7 +126,7 @@ class SelectActivity : AppCompatActivity() {
             it.view.findViewById<View>(R.id.delete).setOnClickListener { _ ->
                 selected.remove(it.item)
                 // Index as of this bind, kept for the scroll in updateState.
-                postion = it.position
+                position = it.position
                 updateState()
             }
         }
