@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,13 +81,13 @@ public class DirServer {
     }
 
     /**
-     * Status starts at 200. RangeResponser may change status and skipedBytesCount while headers
+     * Status starts at 200. RangeResponser may change status and skippedBytesCount while headers
      * are built.
      */
     private class Responser {
         protected Request req;
         protected int status = 200;
-        protected long skipedBytesCount = 0;
+        protected long skippedBytesCount = 0;
         protected long sentBytesCount = Long.MAX_VALUE;
 
         Responser(Request req) {
@@ -116,7 +115,7 @@ public class DirServer {
                 Object content = resData != null ? resData.get() : null;
                 String body = "";
 
-                // String bodies are sent whole. skipedBytesCount applies only to file and stream
+                // String bodies are sent whole. skippedBytesCount applies only to file and stream
                 // bodies.
                 if (content != null
                         && content instanceof String
@@ -149,24 +148,22 @@ public class DirServer {
 
         private void writeTo(BufferedOutputStream bos, File f) {
             try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f))) {
-                // skipedBytesCount is rangeStart for a 206 and 0 otherwise.
-                bis.skip(skipedBytesCount);
+                // skippedBytesCount is rangeStart for a 206 and 0 otherwise.
+                bis.skip(skippedBytesCount);
 
                 long binaryLen = Math.min(f.length(), sentBytesCount);
-                long readed = 0;
+                long readCount = 0;
 
                 // The loop ends after sentBytesCount bytes or at end of file, where read returns -1.
-                // readed counts only bytes after the skip.
-                while (readed < binaryLen) {
+                // readCount counts only bytes after the skip.
+                while (readCount < binaryLen) {
                     byte[] data = new byte[1000];
-                    int size = bis.read(data, 0, (int) Math.min(data.length, binaryLen - readed));
+                    int size = bis.read(data, 0, (int) Math.min(data.length, binaryLen - readCount));
 
                     if (size >= 0) {
-                        readed += size;
+                        readCount += size;
 
-                        byte[] cutOfPacket = Arrays.copyOf(data, size);
-
-                        bos.write(cutOfPacket, 0, cutOfPacket.length);
+                        bos.write(data, 0, size);
                     } else {
                         break;
                     }
@@ -179,16 +176,14 @@ public class DirServer {
         private void writeTo(BufferedOutputStream bos, InputStream ins) {
             // Closing bis also closes the stream handed in by the builder.
             try (BufferedInputStream bis = new BufferedInputStream(ins)) {
-                bis.skip(skipedBytesCount);
+                bis.skip(skippedBytesCount);
 
                 while (true) {
                     byte[] data = new byte[1000];
                     int size = bis.read(data, 0, data.length);
 
                     if (size >= 0) {
-                        byte[] cutOfPacket = Arrays.copyOf(data, size);
-
-                        bos.write(cutOfPacket, 0, cutOfPacket.length);
+                        bos.write(data, 0, size);
                     } else {
                         break;
                     }
@@ -200,7 +195,7 @@ public class DirServer {
 
         private String getResponseStatusString() {
             // Example: status 206 gives "HTTP/1.1 206 OK\r\n".
-            return "HTTP/1.1 " + ((int) status) + " OK" +    "\r\n";
+            return "HTTP/1.1 " + status + " OK" + "\r\n";
         }
 
         private String buildResponseHeader(Map<String, String> headers) {
@@ -289,7 +284,7 @@ public class DirServer {
                                 headers.put("content-range", "bytes " + this.rangeStart + "-"
                                         + (this.rangeEnd - 1) + "/" + len);
 
-                                this.skipedBytesCount = this.rangeStart;
+                                this.skippedBytesCount = this.rangeStart;
                                 this.sentBytesCount = this.rangeEnd - this.rangeStart;
                                 this.status = 206;
                             } else {
@@ -374,21 +369,21 @@ public class DirServer {
         }
 
         private void fillMethodToRequestData(RequestData data, String methodLine) {
-            int spanIIdex;
+            int spaceIndex;
 
             // "GET /a b.txt HTTP/1.1" gives "get", "/a b.txt", "http/1.1". The path runs to the
             // last space. "GET /x" gives path "" and protocol "". A line with no space leaves all
             // fields null.
-            if ((spanIIdex = methodLine.indexOf(" ")) > 0) {
-                String method = methodLine.substring(0, spanIIdex);
+            if ((spaceIndex = methodLine.indexOf(" ")) > 0) {
+                String method = methodLine.substring(0, spaceIndex);
 
                 methodLine = methodLine.replaceFirst(method + " ", "");
                 String protocol = "";
                 String path;
 
-                if ((spanIIdex = methodLine.lastIndexOf(" ")) > 0) {
-                    path = methodLine.substring(0, spanIIdex);
-                    protocol = methodLine.substring(spanIIdex + 1);
+                if ((spaceIndex = methodLine.lastIndexOf(" ")) > 0) {
+                    path = methodLine.substring(0, spaceIndex);
+                    protocol = methodLine.substring(spaceIndex + 1);
                 } else {
                     path = "";
                 }
@@ -401,15 +396,15 @@ public class DirServer {
 
         private Map<String, String> buildHeadersMap(List<String> headerLines) {
             Map<String, String> result = new ConcurrentHashMap<>();
-            int dIdex;
+            int separatorIndex;
 
             for (String headerLine : headerLines) {
                 // Splits at the first ": ". Keys are lowercased, so "Host:x" with no space is
                 // skipped. A later duplicate key overwrites the earlier one.
-                if ((dIdex = headerLine.indexOf(": ")) >= 0) {
-                    String key = headerLine.substring(0, dIdex).toLowerCase();
-                    String value = (dIdex+2) < headerLine.length()
-                            ? headerLine.substring(dIdex+2)
+                if ((separatorIndex = headerLine.indexOf(": ")) >= 0) {
+                    String key = headerLine.substring(0, separatorIndex).toLowerCase();
+                    String value = (separatorIndex+2) < headerLine.length()
+                            ? headerLine.substring(separatorIndex+2)
                             : "";
 
                     result.put(key, value);

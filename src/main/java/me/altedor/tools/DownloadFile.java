@@ -117,13 +117,13 @@ public class DownloadFile {
 
         if (f.exists()) {
             int extIndex = path.lastIndexOf(".");
-            String cuttedPath = extIndex > 0 ? path.substring(0, extIndex) : path;
-            int startIndex = cuttedPath.lastIndexOf("_");
+            String cutPath = extIndex > 0 ? path.substring(0, extIndex) : path;
+            int startIndex = cutPath.lastIndexOf("_");
             long n = 0;
 
             if (startIndex+1 > 0) {
                 try {
-                    String strNum = cuttedPath.substring(startIndex+1).trim();
+                    String strNum = cutPath.substring(startIndex+1).trim();
 
                     if (!strNum.isEmpty()) {
                         n = Long.valueOf(strNum);
@@ -133,7 +133,7 @@ public class DownloadFile {
                 }
             }
 
-            path = cuttedPath + "_" + (n + 1) + (extIndex > 0 ? path.substring(extIndex) : "");
+            path = cutPath + "_" + (n + 1) + (extIndex > 0 ? path.substring(extIndex) : "");
         }
 
         return path;

@@ -37,14 +37,14 @@ public final class Logger {
      */
     public static void store(String data) {
         if (context != null) {
-            try (BufferedWriter bis = new BufferedWriter(new FileWriter(
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(
                     new File(
                             context.getFilesDir(),
                             "log.txt"
                     ), true
             ))) {
-                bis.newLine();
-                bis.write(data, 0, data.length());
+                writer.newLine();
+                writer.write(data, 0, data.length());
             } catch (Exception e) {
                 throw new RuntimeException();
             }
@@ -81,14 +81,14 @@ public final class Logger {
      */
     public static void publicStore(String data) {
         if (context != null) {
-            try (BufferedWriter bis = new BufferedWriter(new FileWriter(
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(
                     new File(
                             Environment.getExternalStorageDirectory(),
                             "log.txt"
                     ), true
             ))) {
-                bis.newLine();
-                bis.write(data, 0, data.length());
+                writer.newLine();
+                writer.write(data, 0, data.length());
             } catch (Exception e) {
                 throw new RuntimeException();
             }

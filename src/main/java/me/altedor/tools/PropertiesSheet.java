@@ -17,13 +17,13 @@ public class PropertiesSheet {
      * Throws when the key is absent or holds null.
      */
     public String getIfNotNull(String key) {
-        String sKey = get(key);
+        String value = get(key);
 
-        if (sKey == null) {
+        if (value == null) {
             throw new NullPointerException();
         }
 
-        return sKey;
+        return value;
     }
 
     public String get(String key, String defaultVal) {
